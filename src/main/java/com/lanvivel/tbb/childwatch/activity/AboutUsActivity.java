@@ -185,7 +185,7 @@ public class AboutUsActivity extends RootActivity implements View.OnClickListene
 			@Override
 			public void onSuccess(String response) {
 				dialog.dismiss();
-				ServerVersionBodys body = ServerVersionBodys.parse_2(response);
+				ServerVersionBodys body = ServerVersionBodys.parse(response);
 				// An update is offered only when versionNo parses to a code strictly greater than
 				// the installed one. An equal or lower code does nothing. A non-numeric versionNo
 				// is only logged, and the user gets no message.

@@ -192,7 +192,7 @@ public class AddBabyDeviceActivity extends PhotoPickerActivity implements View.O
 				@Override
 				public void onSuccess(String response) {
 					dialog.dismiss();
-					UploadCallback callback = UploadCallback.parse_2(response);
+					UploadCallback callback = UploadCallback.parse(response);
 					if (callback.status == Callback.SUCCESS) {
 						Toast.makeText(AddBabyDeviceActivity.this, "头像上传成功", Toast.LENGTH_SHORT).show();
 						// The picked image is shown only after the server accepts it. A failed
@@ -237,7 +237,7 @@ public class AddBabyDeviceActivity extends PhotoPickerActivity implements View.O
 				@Override
 				public void onSuccess(String response) {
 					dialog.dismiss();
-					CodeBody callback = CodeBody.parse_2(response);
+					CodeBody callback = CodeBody.parse(response);
 					if (callback.status == Callback.SUCCESS) {
 						Toast.makeText(AddBabyDeviceActivity.this, "验证码已发送到手表上", Toast.LENGTH_SHORT).show();
 					} else {

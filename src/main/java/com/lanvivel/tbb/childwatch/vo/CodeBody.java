@@ -2,7 +2,7 @@ package com.lanvivel.tbb.childwatch.vo;
 
 public class CodeBody extends Callback {
 
-	public static CodeBody parse_2(String json) {
+	public static CodeBody parse(String json) {
 		return parse(json, CodeBody.class);
 	}
 }

@@ -4,7 +4,7 @@ public class ServerVersionBodys extends Callback {
 
 	public ServerVersionInfo bodys;
 
-	public static ServerVersionBodys parse_2(String json) {
+	public static ServerVersionBodys parse(String json) {
 		return parse(json, ServerVersionBodys.class);
 	}
 }

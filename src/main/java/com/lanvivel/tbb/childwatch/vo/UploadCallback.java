@@ -4,7 +4,7 @@ public class UploadCallback extends Callback {
 
 	public Bodys bodys;
 
-	public static UploadCallback parse_2(String json) {
+	public static UploadCallback parse(String json) {
 		return parse(json, UploadCallback.class);
 	}
 
