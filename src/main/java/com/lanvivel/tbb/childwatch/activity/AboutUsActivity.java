@@ -123,7 +123,7 @@ public class AboutUsActivity extends RootActivity implements View.OnClickListene
 		case R.id.user_agreement:
 			try {
 				Intent intent=new Intent();
-				intent.setAction("android.intent.action.VIEW");    
+				intent.setAction(Intent.ACTION_VIEW);    
 				Uri url = Uri.parse(Constant.USER_AGREEMENT);   
 				intent.setData(url);    
 				startActivity(intent);
@@ -154,7 +154,7 @@ public class AboutUsActivity extends RootActivity implements View.OnClickListene
 		case R.id.website:
 			try {
 				Intent intent=new Intent();
-				intent.setAction("android.intent.action.VIEW");    
+				intent.setAction(Intent.ACTION_VIEW);    
 				Uri url = Uri.parse("http://www.company.example");   
 				intent.setData(url);    
 				startActivity(intent);
