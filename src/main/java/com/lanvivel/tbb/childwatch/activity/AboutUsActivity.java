@@ -257,7 +257,9 @@ public class AboutUsActivity extends RootActivity implements View.OnClickListene
 		dialogHandler.show();
 		// Every view change in these callbacks goes through runOnUiThread, so it runs on the main
 		// thread whichever thread delivers the callback.
-		HttpHandler<File> handler = mDownload.download(this, new AjaxCallBack<File>() {
+		// Cancel clicks are handled on the main thread after this method returns, so the cancel
+		// message always finds this handler set.
+		httpHandler = mDownload.download(this, new AjaxCallBack<File>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
@@ -314,9 +316,6 @@ public class AboutUsActivity extends RootActivity implements View.OnClickListene
             	});
             }
 		});
-		// Cancel clicks are handled on the main thread after this method returns, so the cancel
-		// message always finds this handler set.
-		httpHandler = handler;
 	}
 	
 	/**
