@@ -206,9 +206,9 @@ public class AboutUsActivity extends RootActivity implements View.OnClickListene
 		});
 	}
 	
-	private void onFoundedNewVersion(final ServerVersionInfo inof) {
+	private void onFoundedNewVersion(final ServerVersionInfo info) {
 		// A null info shows no dialog, so the check ends silently.
-		if (inof != null) {
+		if (info != null) {
 			ConfirmDialog dialog = new ConfirmDialog(this);
 			dialog.show();
 			dialog.setContent("检测到新版本是否前往下载");
@@ -216,7 +216,7 @@ public class AboutUsActivity extends RootActivity implements View.OnClickListene
 
 				@Override
 				public void confirm() {
-					dowload(inof);
+					download(info);
 				}
 				
 				@Override
@@ -229,7 +229,7 @@ public class AboutUsActivity extends RootActivity implements View.OnClickListene
 	
 	HttpHandler<File> httpHandler;
 	
-	private void dowload(final ServerVersionInfo entity) {
+	private void download(final ServerVersionInfo entity) {
 		Download mDownload = new Download(entity.downUrl);
 		View view = View.inflate(this, R.layout.download_notification_layout, null);
 		final ProgressBar mBar = (ProgressBar) view.findViewById(R.id.progressbar);

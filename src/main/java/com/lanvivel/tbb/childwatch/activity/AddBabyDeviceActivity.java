@@ -175,7 +175,7 @@ public class AddBabyDeviceActivity extends PhotoPickerActivity implements View.O
 			chooseGuardian.show();
 			// A new chooser is built on every tap, and it is marked with the current guardian only
 			// after show().
-			chooseGuardian.setCurentGuardian(parentHeadId);
+			chooseGuardian.setCurrentGuardian(parentHeadId);
 			break;
 		}
 	}

@@ -35,7 +35,7 @@ public class DialogChooseGuardian {
 	}
 
 	/** The list exists only once the dialog is shown. */
-	public void setCurentGuardian(int guardianId) {
+	public void setCurrentGuardian(int guardianId) {
 		for (int i = 0; i < adapter.getCount(); i++) {
 			if (adapter.getItem(i).guardianId == guardianId) {
 				dialog.getListView().setItemChecked(i, true);
